@@ -3,7 +3,8 @@ package com.ibm.cics.eclipse.common.runtime.internal;
 import org.eclipse.core.databinding.observable.list.AbstractObservableList;
 
 /**
- * Observable list view over an {@link ObservableList}; currently reports no elements.
+ * Observable list view over an {@link ObservableList}. Each change made through the ObservableList
+ * is fired as this list's change, with the same ListDiff.
  */
 public class ObservableListObservableList extends AbstractObservableList {
 
@@ -20,8 +21,16 @@ public class ObservableListObservableList extends AbstractObservableList {
 	 */
 	private final Class<?> elementType;
 
+	private final ObservableList<?> observableList;
+
 	public <E> ObservableListObservableList(ObservableList<E> observableList, Class<E> elementType) {
 		this.elementType = elementType;
+		this.observableList = observableList;
+		observableList.addListener(new ObservableList.ListChangeListener() {
+			public void handleListChange(ObservableList.ListChangeEvent event) {
+				fireListChange(event.getDiff());
+			}
+		});
 	}
 
 	public Object getElementType() {
@@ -29,11 +38,11 @@ public class ObservableListObservableList extends AbstractObservableList {
 	}
 
 	protected int doGetSize() {
-		return 0;
+		return observableList.size();
 	}
 
 	public Object get(int location) {
-		return null;
+		return observableList.get(location);
 	}
 
 }

@@ -20,6 +20,7 @@ import java.util.Properties;
 import org.junit.runner.RunWith;
 import org.ops4j.pax.exam.Configuration;
 import org.ops4j.pax.exam.Option;
+import org.ops4j.pax.exam.ProbeBuilder;
 import org.ops4j.pax.exam.TestProbeBuilder;
 import org.ops4j.pax.exam.junit.PaxExam;
 import org.ops4j.pax.exam.spi.reactors.ExamReactorStrategy;
@@ -60,7 +61,11 @@ public abstract class EclipseRuntimeTest {
 		return options.toArray(new Option[options.size()]);
 	}
 
-	@org.ops4j.pax.exam.ProbeBuilder
+	/**
+	 * The extension registry reads the plugin.xml of singleton bundles only, and the split package
+	 * org.eclipse.core.runtime needs Require-Bundle.
+	 */
+	@ProbeBuilder
 	public TestProbeBuilder probe(TestProbeBuilder probe) {
 		probe.setHeader(Constants.BUNDLE_SYMBOLICNAME, "test.probe;singleton:=true"); //$NON-NLS-1$
 		probe.setHeader(Constants.REQUIRE_BUNDLE, "org.eclipse.core.runtime"); //$NON-NLS-1$

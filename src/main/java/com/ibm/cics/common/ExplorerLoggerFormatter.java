@@ -14,8 +14,6 @@ import java.util.logging.LogRecord;
  */
 public class ExplorerLoggerFormatter extends Formatter {
 
-	private static final String LINE_SEPARATOR = System.getProperty("line.separator"); //$NON-NLS-1$
-
 	private final String head;
 
 	public ExplorerLoggerFormatter(String head) {
@@ -24,7 +22,7 @@ public class ExplorerLoggerFormatter extends Formatter {
 
 	@Override
 	public String getHead(Handler handler) {
-		return head + LINE_SEPARATOR;
+		return head + System.lineSeparator();
 	}
 
 	@Override

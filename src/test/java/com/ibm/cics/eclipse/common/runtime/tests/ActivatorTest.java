@@ -29,10 +29,9 @@ public class ActivatorTest extends EclipseRuntimeTest {
 	public void startSetsUpTheTraceFileAndTheEclipseLog() throws Exception {
 		Bundle bundle = Platform.getBundle(Activator.ID);
 		assertEquals(Bundle.ACTIVE, bundle.getState());
-		File trace = new File(metadata(), ".cicsexplorer.trace.0.log"); //$NON-NLS-1$
 		LOGGER.finer("finer record"); //$NON-NLS-1$
 		LOGGER.log(Level.SEVERE, "severe record {0}", "P1"); //$NON-NLS-1$ //$NON-NLS-2$
-		String text = read(trace);
+		String text = trace();
 		assertTrue(text, text.startsWith(Activator.ID + "_" + bundle.getHeaders().get("Bundle-Version"))); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(text, text.indexOf("finer record") > 0); //$NON-NLS-1$
 		assertTrue(text, text.indexOf("finer record") < text.indexOf("severe record P1")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -40,9 +39,9 @@ public class ActivatorTest extends EclipseRuntimeTest {
 		assertTrue(eclipseLog().contains("!MESSAGE severe record P1")); //$NON-NLS-1$
 
 		LOGGER.fine("fine record"); //$NON-NLS-1$
-		assertFalse(read(trace).contains("fine record")); //$NON-NLS-1$
+		assertFalse(trace().contains("fine record")); //$NON-NLS-1$
 		Activator.flushTrace();
-		assertTrue(read(trace).contains("fine record")); //$NON-NLS-1$
+		assertTrue(trace().contains("fine record")); //$NON-NLS-1$
 	}
 
 	@Test
@@ -51,7 +50,7 @@ public class ActivatorTest extends EclipseRuntimeTest {
 		LOGGER.log(Level.FINER, "parameter {0}", parameter); //$NON-NLS-1$
 		parameter.replace(0, parameter.length(), "after"); //$NON-NLS-1$
 		Activator.flushTrace();
-		String text = read(new File(metadata(), ".cicsexplorer.trace.0.log")); //$NON-NLS-1$
+		String text = trace();
 		assertTrue(text, text.contains("parameter before")); //$NON-NLS-1$
 	}
 
@@ -60,7 +59,6 @@ public class ActivatorTest extends EclipseRuntimeTest {
 		Activator.logError("logged error"); //$NON-NLS-1$
 		Activator.log(IStatus.WARNING, "logged warning", null); //$NON-NLS-1$
 		String log = eclipseLog();
-		assertTrue(log, log.contains("!ENTRY " + Activator.ID + " 4 4 ")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(log, log.matches("(?s).*!ENTRY " + Activator.ID + " 4 4 [^\n]*\n!MESSAGE logged error.*")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(log, log.matches("(?s).*!ENTRY " + Activator.ID + " 2 2 [^\n]*\n!MESSAGE logged warning.*")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -72,12 +70,16 @@ public class ActivatorTest extends EclipseRuntimeTest {
 		log.log(new Status(IStatus.ERROR, "com.ibm.cics.other", "own error")); //$NON-NLS-1$ //$NON-NLS-2$
 		log.log(new Status(IStatus.ERROR, "org.example.other", "other error")); //$NON-NLS-1$ //$NON-NLS-2$
 		Activator.flushTrace();
-		String trace = read(new File(metadata(), ".cicsexplorer.trace.0.log")); //$NON-NLS-1$
+		String trace = trace();
 		assertTrue(trace, trace.contains("SEVERE [1] com.ibm.cics.eclipse.common.logging.ToJavaEclipseLogListener.logging other error")); //$NON-NLS-1$
 		assertFalse(trace, trace.contains("other warning")); //$NON-NLS-1$
 		assertFalse(trace, trace.contains("own error")); //$NON-NLS-1$
 		String eclipseLog = eclipseLog();
 		assertEquals(eclipseLog.indexOf("other error"), eclipseLog.lastIndexOf("other error")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static String trace() throws Exception {
+		return read(new File(metadata(), ".cicsexplorer.trace.0.log")); //$NON-NLS-1$
 	}
 
 	private static String eclipseLog() throws Exception {

@@ -73,6 +73,9 @@ public class Activator extends Plugin implements BundleActivator {
 		Logger comIbmCicsLogger = Logger.getLogger("com.ibm.cics"); //$NON-NLS-1$
 		comIbmCicsLogger.removeHandler(java2EclipseLogHandler);
 		comIbmCicsLogger.removeHandler(inMemoryLoggerHandler);
+		// Closing it closes the trace file and releases its lock; start opens a new one.
+		if (inMemoryLoggerHandler != null)
+			inMemoryLoggerHandler.close();
 
 		Platform.removeLogListener(eclipse2javaLogListener);
 	}

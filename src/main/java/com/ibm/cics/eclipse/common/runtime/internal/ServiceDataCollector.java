@@ -374,15 +374,18 @@ public class ServiceDataCollector {
 	 * @throws IOException
 	 */
 	private void addToZip(ZipOutputStream zostream, String entryName, InputStream istream) throws IOException{
-		// Closes istream after a normal copy, so the caller must not reuse it.
+		// Closes istream, also when the copy fails, so the caller must not reuse it.
 		byte[] barray = new byte[1024];
 		int read;
-		zostream.putNextEntry(new ZipEntry(checkAndRegisterRootEntry(entryName)));
-		// read returns -1 at the end of the stream; with a non-empty buffer it never returns 0.
-		while ((read = istream.read(barray)) > 0)
-			zostream.write(barray, 0, read);
-		zostream.closeEntry();
-		istream.close();
+		try {
+			zostream.putNextEntry(new ZipEntry(checkAndRegisterRootEntry(entryName)));
+			// read returns -1 at the end of the stream; with a non-empty buffer it never returns 0.
+			while ((read = istream.read(barray)) > 0)
+				zostream.write(barray, 0, read);
+			zostream.closeEntry();
+		} finally {
+			istream.close();
+		}
 	}
 
 	private List<String> rootFilenames = new ArrayList<String>();

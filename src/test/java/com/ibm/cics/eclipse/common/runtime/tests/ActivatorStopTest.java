@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.Status;
 import org.junit.Test;
 
 /**
- * Job 1: stop removes the handlers and the log listener.
+ * Stop removes the handlers and the log listener.
  */
 public class ActivatorStopTest extends EclipseRuntimeTest {
 

@@ -19,7 +19,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Jobs 1 to 5: the logging that the framework's start of the plug-in sets up.
+ * The logging that the framework's start of the plug-in sets up.
  */
 public class ActivatorTest extends EclipseRuntimeTest {
 

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8: the observable lists, with a default Realm.
+ * The observable lists, with a default Realm.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ObservableListTest extends EclipseRuntimeTest {

@@ -29,7 +29,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.Test;
 
 /**
- * Job 6: the service data ZIP, with the contributions of the probe's plugin.xml.
+ * The service data ZIP, with the contributions of the probe's plugin.xml.
  */
 public class ServiceDataCollectorTest extends EclipseRuntimeTest {
 

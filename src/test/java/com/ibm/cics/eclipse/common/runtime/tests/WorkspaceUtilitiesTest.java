@@ -24,7 +24,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.junit.Test;
 
 /**
- * Job 7: the workspace utilities, on projects of the real workspace.
+ * The workspace utilities, on projects of the real workspace.
  */
 public class WorkspaceUtilitiesTest extends EclipseRuntimeTest {
 

@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceVisitor;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
@@ -52,21 +53,22 @@ public class WorkspaceUtilities {
 	}
 
 	/**
-	 * Build kind codes 15, 6, 10 and 9 get names. Any other value, such as 3, comes back as "3".
+	 * The build kinds of IncrementalProjectBuilder get names. Any other value, such as 3, comes back
+	 * as "3".
 	 */
-	public static String getBuildKind(int i) {
-		switch (i) {
-		case 15:
+	public static String getBuildKind(int buildKind) {
+		switch (buildKind) {
+		case IncrementalProjectBuilder.CLEAN_BUILD:
 			return "CLEAN"; //$NON-NLS-1$
-		case 6:
+		case IncrementalProjectBuilder.FULL_BUILD:
 			return "FULL"; //$NON-NLS-1$
-		case 10:
+		case IncrementalProjectBuilder.INCREMENTAL_BUILD:
 			return "INCREMENT"; //$NON-NLS-1$
-		case 9:
+		case IncrementalProjectBuilder.AUTO_BUILD:
 			return "AUTO"; //$NON-NLS-1$
 		}
 
-		return String.valueOf(i);
+		return String.valueOf(buildKind);
 	}
 
 	public static TreeSet<IProject> getProjects(String projectNatureID) {

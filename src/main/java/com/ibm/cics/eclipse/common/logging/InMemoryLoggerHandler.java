@@ -11,7 +11,6 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
-import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -61,9 +60,7 @@ public class InMemoryLoggerHandler extends MemoryHandler {
 
 		// The header has the form symbolicName_version, so a bundle at version 1.0.0 gives
 		// "<id>_1.0.0".
-		String head = getHead();
-		Formatter formatter = new ExplorerLoggerFormatter(head);
-		ourHandler.setFormatter(formatter);
+		ourHandler.setFormatter(new ExplorerLoggerFormatter(getHead()));
 
 		return ourHandler;
 	}
@@ -73,8 +70,7 @@ public class InMemoryLoggerHandler extends MemoryHandler {
 		@SuppressWarnings("rawtypes")
 		Dictionary headers = thePlugin.getHeaders();
 		String version = (String) headers.get(Constants.BUNDLE_VERSION);
-		String head = thePlugin.getSymbolicName() + "_" + version; //$NON-NLS-1$ 
-		return head;
+		return thePlugin.getSymbolicName() + "_" + version; //$NON-NLS-1$
 	}
 
 	private static String getFileName() throws URISyntaxException {
@@ -97,8 +93,7 @@ public class InMemoryLoggerHandler extends MemoryHandler {
 		// Parameters are converted when the record is logged, not when it is pushed. The buffered
 		// copy then shows their state at log time and holds no references to large or changing
 		// objects.
-		LogRecord newRecord = new ExplorerLogRecord(record);
-		super.publish(newRecord);
+		super.publish(new ExplorerLogRecord(record));
 	}
 
 	/**
@@ -147,7 +142,6 @@ public class InMemoryLoggerHandler extends MemoryHandler {
 				for (int i = 0; i < newParameters.length; i++) {
 					newParameters[i] = formatParameter(oldParameters[i]);
 				}
-				return newParameters;
 			}
 			return newParameters;
 		}

@@ -4,7 +4,6 @@ import com.ibm.cics.common.util.Debug;
 
 import java.io.File;
 import java.net.URISyntaxException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -22,7 +21,6 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.osgi.service.datalocation.Location;
 
 public class WorkspaceUtilities {
 
@@ -35,12 +33,8 @@ public class WorkspaceUtilities {
 	 * neither created nor checked.
 	 */
 	public static File getWorkspaceMetadataDir() throws URISyntaxException {
-		Location instanceLoc = Platform.getInstanceLocation();
-		URL url = instanceLoc.getURL();
-		String path = url.getPath();
-		File directory = new File(path);
-		File metadataDir = new File(directory, ".metadata"); //$NON-NLS-1$
-		return metadataDir;
+		File directory = new File(Platform.getInstanceLocation().getURL().getPath());
+		return new File(directory, ".metadata"); //$NON-NLS-1$
 	}
 
 	public static File getWorkspaceRuntimePrefsDir() throws URISyntaxException {
@@ -48,8 +42,7 @@ public class WorkspaceUtilities {
 		File metadataDir = getWorkspaceMetadataDir();
 		File pluginsDir = new File(metadataDir, ".plugins"); //$NON-NLS-1$
 		File runtimeDir = new File(pluginsDir, "org.eclipse.core.runtime"); //$NON-NLS-1$
-		File settingsDir = new File(runtimeDir, ".settings"); //$NON-NLS-1$
-		return settingsDir;
+		return new File(runtimeDir, ".settings"); //$NON-NLS-1$
 	}
 
 	/**

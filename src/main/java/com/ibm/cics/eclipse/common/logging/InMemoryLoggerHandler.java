@@ -8,7 +8,6 @@ import java.io.File;
 import java.lang.reflect.Array;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.util.Dictionary;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.FileHandler;
 import java.util.logging.Handler;
@@ -67,9 +66,7 @@ public class InMemoryLoggerHandler extends MemoryHandler {
 
 	private static String getHead() {
 		Bundle thePlugin = Platform.getBundle(Activator.ID);
-		@SuppressWarnings("rawtypes")
-		Dictionary headers = thePlugin.getHeaders();
-		String version = (String) headers.get(Constants.BUNDLE_VERSION);
+		String version = thePlugin.getHeaders().get(Constants.BUNDLE_VERSION);
 		return thePlugin.getSymbolicName() + "_" + version; //$NON-NLS-1$
 	}
 
